@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
-import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.text.style.URLSpan;
@@ -82,7 +81,7 @@ public class MainActivityTest {
     @Test
     public void dataStateCallbackRedrawsPanels() {
         telephony.setDataState(TelephonyManager.DATA_SUSPENDED);
-        ((PhoneStateListener) telephony.getListener()).onDataConnectionStateChanged(TelephonyManager.DATA_SUSPENDED);
+        telephony.getListener().onDataConnectionStateChanged(TelephonyManager.DATA_SUSPENDED);
 
         assertEquals("Phone Info:\nSignal: -111dbm\nMobile Data: Suspended\n\n", text(R.id.textViewPhone));
     }
