@@ -25,9 +25,11 @@ import java.util.regex.Pattern;
 
 public class MainActivity extends ActionBarActivity {
     /**
-     * Shown until the first signal callback replaces it. It is stored in dBm.
+     * Shown until the first known GSM signal reading replaces it. It is stored in dBm.
      */
     private int signalNumber = -111;
+
+    private MyPhoneStateListener phoneStateListener;
 
     /**
      * Rebuilds all three panels from fresh TelephonyManager reads on every call. The menu refresh
@@ -152,10 +154,17 @@ public class MainActivity extends ActionBarActivity {
 
         // Only data-connection and signal-strength changes trigger a redraw. Other fields shown by
         // reload() update only on those events or on manual refresh.
-        MyPhoneStateListener phoneStateListener = new MyPhoneStateListener();
+        phoneStateListener = new MyPhoneStateListener();
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE
                 | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+    }
+
+    @Override
+    protected void onDestroy() {
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
     @Override
@@ -246,8 +255,12 @@ public class MainActivity extends ActionBarActivity {
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
             // Converts the GSM ASU value (0..31) to dBm as 2*asu - 113, giving -113..-51. For
-            // example, asu 10 gives 20 - 113 = -93 dBm.
-            signalNumber = (2 * signalStrength.getGsmSignalStrength()) - 113;
+            // example, asu 10 gives 20 - 113 = -93 dBm. ASU 99 means unknown (as on LTE or CDMA),
+            // so the last reading stays.
+            int asu = signalStrength.getGsmSignalStrength();
+            if (asu != 99) {
+                signalNumber = (2 * asu) - 113;
+            }
             reload();
         }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.telephony.CellSignalStrength;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.text.style.URLSpan;
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.SignalStrengthBuilder;
@@ -32,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowTelephonyManager telephony;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -49,21 +53,35 @@ public class MainActivityTest {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = controller.get();
     }
 
     @Test
     public void signalCallbackShowsAllPanels() {
-        SignalStrength signal = SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
-                Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-93).build())).build();
-        telephony.setSignalStrength(signal);
-        shadowOf(Looper.getMainLooper()).idle();
+        signal(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-93).build());
 
         assertEquals("Phone Info:\nSignal: -93dbm\nMobile Data: Conected\n\n", text(R.id.textViewPhone));
         assertEquals("SIM Information:\nOperator Name: SimCo\nOperator Code: 43235\nOperator Country: ir\n\n",
                 text(R.id.textViewSim));
         assertEquals("Network Information:\nNetwork Name: NetCo\nNetwork Type: LTE\nNetwork Code: 26201\n"
                 + "Is On Roaming: Yes\nNetwork Country: de\n\n", text(R.id.textViewNetwork));
+    }
+
+    @Test
+    public void unknownGsmSignalKeepsLastReading() {
+        signal(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-93).build());
+        signal(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-100).build());
+
+        assertEquals("Phone Info:\nSignal: -93dbm\nMobile Data: Conected\n\n", text(R.id.textViewPhone));
+    }
+
+    @Test
+    public void destroyedActivityStopsListening() {
+        controller.destroy();
+        signal(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-93).build());
+
+        assertEquals("", text(R.id.textViewPhone));
     }
 
     @Test
@@ -109,6 +127,13 @@ public class MainActivityTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+    }
+
+    private void signal(CellSignalStrength cell) {
+        SignalStrength signal = SignalStrengthBuilder.newBuilder()
+                .setCellSignalStrengths(Collections.singletonList(cell)).build();
+        telephony.setSignalStrength(signal);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private AlertDialog about() {
