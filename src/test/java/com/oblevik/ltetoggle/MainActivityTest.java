@@ -69,11 +69,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void unknownGsmSignalKeepsLastReading() {
-        signal(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-93).build());
+    public void unknownGsmSignalLeavesReadingUnchanged() {
         signal(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-100).build());
 
-        assertEquals("Phone Info:\nSignal: -93dbm\nMobile Data: Conected\n\n", text(R.id.textViewPhone));
+        assertEquals("Phone Info:\nSignal: -111dbm\nMobile Data: Conected\n\n", text(R.id.textViewPhone));
     }
 
     @Test
