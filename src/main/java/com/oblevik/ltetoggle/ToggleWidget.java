@@ -20,11 +20,11 @@ public class ToggleWidget extends AppWidgetProvider {
 
         // Both PendingIntents use request code 0. They stay distinct because their intents differ
         // in action and component.
-        PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0, roamingSetting, 0);
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, openApp, 0);
+        PendingIntent pendingRoamingSetting = PendingIntent.getActivity(context, 0, roamingSetting, 0);
+        PendingIntent pendingOpenApp = PendingIntent.getActivity(context, 0, openApp, 0);
 
-        remoteViews.setOnClickPendingIntent(R.id.imageButton1, pendingIntent2);
-        remoteViews.setOnClickPendingIntent(R.id.imageButton2, pendingIntent1);
+        remoteViews.setOnClickPendingIntent(R.id.imageButton1, pendingOpenApp);
+        remoteViews.setOnClickPendingIntent(R.id.imageButton2, pendingRoamingSetting);
 
         // The same views and click targets are applied to every placed widget instance.
         appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
