@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.RemoteViews;
 
 public class ToggleWidget extends AppWidgetProvider {
@@ -14,8 +15,8 @@ public class ToggleWidget extends AppWidgetProvider {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                 R.layout.toggle);
 
-        // Opens the system data-roaming settings screen by its action string.
-        Intent roamingSetting = new Intent("android.settings.DATA_ROAMING_SETTINGS");
+        // Opens the system data-roaming settings screen.
+        Intent roamingSetting = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
         Intent openApp = new Intent(context, MainActivity.class);
 
         // Both PendingIntents use request code 0. They stay distinct because their intents differ
