@@ -228,8 +228,8 @@ public class MainActivity extends ActionBarActivity {
                     .setView(txtabout)
                     .setPositiveButton("ارسال پیام", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:info@author.example?subject=در مورد برنامه اطلاعات و تغییر شبکه"));
-                            startActivity(browserIntent);
+                            Intent mailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:info@author.example?subject=در مورد برنامه اطلاعات و تغییر شبکه"));
+                            startActivity(mailIntent);
                         }
                     })
                     .setNegativeButton("بستن", new DialogInterface.OnClickListener() {
